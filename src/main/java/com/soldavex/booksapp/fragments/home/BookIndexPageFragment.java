@@ -290,8 +290,8 @@ public class BookIndexPageFragment extends Fragment {
         recyclerView.invalidate();
         mAdapter.notifyDataSetChanged();
 
-        // This local adapter, not the field, is the one left attached to the list.
-        BooksAdapter mAdapter = new BooksAdapter(bookModelArrayList, (position, v) -> {
+        // This second adapter replaces the first in the field, so the receiver refreshes the one attached.
+        mAdapter = new BooksAdapter(bookModelArrayList, (position, v) -> {
 
             // Only one download may run at a time. While the service flag is set, every tap is
             // refused, even for files already on disk.
@@ -636,7 +636,7 @@ public class BookIndexPageFragment extends Fragment {
                     mProgressText.setText("100%");
 
                     recyclerView.invalidate();
-                    // This refreshes the field adapter.
+                    // This refreshes the attached adapter.
                     mAdapter.notifyDataSetChanged();
                     Toast.makeText(context, context.getString(R.string.download_completed), Toast.LENGTH_SHORT).show();
                 } else {
