@@ -50,15 +50,17 @@ public class DownloadService extends IntentService {
         try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             long done = 0;
-            int lastProgress = -1;
+            Download last = new Download(-1, -1);
             int count;
             while ((count = input.read(buffer)) != -1) {
                 output.write(buffer, 0, count);
                 done += count;
-                int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                if (progress != lastProgress && progress < 100) {
-                    sendProgress(new Download(progress, (int) (done / MB)));
-                    lastProgress = progress;
+                // the length may be unknown: the size in MB still moves the home screen's bar
+                Download download = new Download(total > 0 ? (int) (done * 100 / total) : 0, (int) (done / MB));
+                if (download.getProgress() < 100 && (download.getProgress() != last.getProgress()
+                        || download.getCurrentFileSize() != last.getCurrentFileSize())) {
+                    sendProgress(download);
+                    last = download;
                 }
             }
             output.flush();

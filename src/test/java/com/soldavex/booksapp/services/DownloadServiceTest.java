@@ -38,6 +38,7 @@ public class DownloadServiceTest {
     private final byte[] book = new byte[3 * 1024 * 1024 + 500];
     private final List<String> requested = new ArrayList<>();
     private HttpServer server;
+    private boolean lengthKnown = true;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +47,7 @@ public class DownloadServiceTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requested.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, book.length);
+            exchange.sendResponseHeaders(200, lengthKnown ? book.length : 0);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(book);
             }
@@ -60,11 +61,8 @@ public class DownloadServiceTest {
         server.stop(0);
     }
 
-    @Test
-    public void downloadsTheRecordedRowAndBroadcastsItsProgress() throws Exception {
+    private List<Download> download() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        GlobalVariable.BOOK_TAG = "chapter_9";
-        GlobalVariable.BOOK_URL = "uc?export=download&id=abc";
         List<Download> progress = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -75,14 +73,34 @@ public class DownloadServiceTest {
 
         Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
         AppTesting.waitFor(() -> !progress.isEmpty() && progress.get(progress.size() - 1).getProgress() == 100);
+        AppTesting.waitFor(() -> !GlobalVariable.isIntentServiceRunning);
+        return progress;
+    }
+
+    @Test
+    public void downloadsTheRecordedRowAndBroadcastsItsProgress() throws Exception {
+        GlobalVariable.BOOK_TAG = "chapter_9";
+        GlobalVariable.BOOK_URL = "uc?export=download&id=abc";
+        List<Download> progress = download();
 
         assertEquals(List.of("/uc?export=download&id=abc"), requested);
-        assertArrayEquals(book, Files.readAllBytes(new File(app.getExternalFilesDir(null), "chapter_9.pdf").toPath()));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "chapter_9.pdf");
+        assertArrayEquals(book, Files.readAllBytes(file.toPath()));
         assertEquals(3, progress.get(progress.size() - 1).getCurrentFileSize());
         assertTrue(progress.size() > 2);
         for (int i = 1; i < progress.size(); i++) {
-            assertTrue(progress.get(i).getProgress() > progress.get(i - 1).getProgress());
+            assertTrue(progress.get(i).getProgress() >= progress.get(i - 1).getProgress());
+            assertTrue(progress.get(i).getCurrentFileSize() >= progress.get(i - 1).getCurrentFileSize());
         }
-        AppTesting.waitFor(() -> !GlobalVariable.isIntentServiceRunning);
+    }
+
+    @Test
+    public void withoutALengthTheSizeStillMoves() throws Exception {
+        lengthKnown = false;
+        GlobalVariable.BOOK_TAG = "chapter_1";
+        List<Download> progress = download();
+
+        assertEquals(0, progress.get(progress.size() - 2).getProgress());
+        assertEquals(List.of(0, 1, 2, 3, 3), progress.stream().map(Download::getCurrentFileSize).toList());
     }
 }
