@@ -19,7 +19,6 @@ for aar in target/aar/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes
     done
-    rm -rf target/classes/META-INF
     [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] || continue
     # aapt v1 reads neither <id name="x"/> nor a format on a redeclared android: attr
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i \
@@ -28,6 +27,7 @@ for aar in target/aar/*.aar; do
     res+=(-S "$dir/res")
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
+rm -rf target/classes/META-INF
 
 # some layouts use @id/x before their @+id/x: every such id is declared up front
 {
