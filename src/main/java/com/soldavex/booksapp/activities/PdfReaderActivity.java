@@ -477,7 +477,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         // reloads the document from the current page.
         nightModeOn.setOnClickListener(view -> {
             isNightModeON = true;
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
             } else {
@@ -492,7 +492,7 @@ public class PdfReaderActivity extends AppCompatActivity {
         // configuration.
         nightModeOFF.setOnClickListener(view -> {
             isNightModeON = false;
-            if (isHorizontal) {
+            if (!isHorizontal) {
                 menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
                 setHorizontalScroll();
             } else {
@@ -870,7 +870,7 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         // Reopens at the page saved by markAsLastRead, or at index 0 when nothing was marked.
         // Unlike the other loaders, these use fixed 10 dp spacing instead of autoSpacing.
-        if (isHorizontal) {
+        if (!isHorizontal) {
             menu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_swap_vert_black_24dp));
 
             // getting last read page number
@@ -1223,10 +1223,11 @@ public class PdfReaderActivity extends AppCompatActivity {
 
 
     /**
-     * Matches the bookmark icon to the database when the menu is created.
+     * Matches the bookmark icon and the toggle's flag to the database when the menu is created.
      */
     private void setBookMarkIcon() {
-        if (findBookMarkByBookId()) {
+        isBookmarked = findBookMarkByBookId();
+        if (isBookmarked) {
             menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_baseline_bookmark_24));
         } else {
             menu.getItem(3).setIcon(ContextCompat.getDrawable(this, R.drawable.ic_baseline_bookmark_border_24));

@@ -150,7 +150,7 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void bookmarkIsSavedThenDeletedAndItsIconFollows() throws Exception {
+    public void bookmarkIsSavedThenDeletedOnReopeningAndItsIconFollows() throws Exception {
         openBook(0);
         assertEquals(R.drawable.ic_baseline_bookmark_border_24, iconOf(3));
 
@@ -163,7 +163,6 @@ public class PdfReaderActivityTest {
         open("2", "chapter_1", 0);
         assertEquals(R.drawable.ic_baseline_bookmark_24, iconOf(3));
 
-        select(R.id.bookmark);
         select(R.id.bookmark);
         assertFalse(GlobalVariable.getDatabase(app).daoClass().getUserById(2));
         assertEquals(app.getString(R.string.book_removed), ShadowToast.getTextOfLatestToast());
@@ -227,18 +226,24 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void nightModeOnAndOffReloadThePages() throws Exception {
+    public void nightModeOnAndOffReloadThePagesInTheCurrentDirection() throws Exception {
         openBook(0);
         click(R.id.night_mode_on);
         AppTesting.waitFor(() -> pdfView.getPageCount() == 8);
         assertTrue(nightMode());
+        assertFalse(pdfView.isSwipeVertical());
+
+        select(R.id.vertical_horizontal);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.isSwipeVertical());
         click(R.id.night_mode_off);
         AppTesting.waitFor(() -> pdfView.getPageCount() == 8);
         assertFalse(nightMode());
+        assertTrue(pdfView.isSwipeVertical());
+        assertEquals(R.drawable.ic_swap_horiz_black_24dp, iconOf(1));
     }
 
     @Test
-    public void markedPageIsStoredAndReopened() throws Exception {
+    public void markedPageIsStoredAndReopenedInTheCurrentDirection() throws Exception {
         openBook(3);
         click(R.id.last_read_mark);
         assertEquals(3, reader.getSharedPreferences(PdfReaderActivity.mypreference, 0).getInt(PdfReaderActivity.page, -1));
@@ -251,6 +256,13 @@ public class PdfReaderActivityTest {
         AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 0);
         click(R.id.last_read_open);
         AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 3);
+        assertFalse(pdfView.isSwipeVertical());
+
+        select(R.id.vertical_horizontal);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.isSwipeVertical());
+        click(R.id.last_read_open);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 3);
+        assertTrue(pdfView.isSwipeVertical());
     }
 
     @Test
