@@ -343,7 +343,8 @@ public class PdfReaderActivity extends AppCompatActivity {
 
         // --------------- for night mode ----------------- //
         SharedPreferences preferences = getSharedPreferences("", MODE_PRIVATE);
-        if (preferences.getBoolean("", false)) {
+        isNightModeON = preferences.getBoolean("", false);
+        if (isNightModeON) {
             Objects.requireNonNull(getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_white_24);
 
             getDarkViewMode();
@@ -401,8 +402,8 @@ public class PdfReaderActivity extends AppCompatActivity {
 
 
         // Only the search action is consumed. Returning false hands every other editor action back
-        // to the default handling. Integer.parseInt throws NumberFormatException for text that is
-        // not a decimal integer or that exceeds Integer.MAX_VALUE.
+        // to the default handling. A number beyond Integer.MAX_VALUE gets the same toast as an
+        // empty box.
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -411,10 +412,14 @@ public class PdfReaderActivity extends AppCompatActivity {
                         // Reloads in the direction the last toggle chose. A true flag follows a
                         // switch to vertical scrolling, so the jump keeps the current direction
                         // instead of changing it.
-                        if (isHorizontal) {
-                            makeSearchVertical(Integer.parseInt(editTextSearch.getText().toString()));
-                        } else {
-                            makeSearchHorizontal(Integer.parseInt(editTextSearch.getText().toString()));
+                        try {
+                            if (isHorizontal) {
+                                makeSearchVertical(Integer.parseInt(editTextSearch.getText().toString()));
+                            } else {
+                                makeSearchHorizontal(Integer.parseInt(editTextSearch.getText().toString()));
+                            }
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(PdfReaderActivity.this, "Please enter search page number", Toast.LENGTH_SHORT).show();
                         }
                         // Clears the box so the next search starts empty.
                         editTextSearch.setText("");
@@ -526,12 +531,12 @@ public class PdfReaderActivity extends AppCompatActivity {
         // show html web page given the url
         webView.getSettings().setJavaScriptEnabled(true);
 
-        // Returning true keeps every navigation inside this WebView. Each link the page follows
-        // reloads BOOK_URL instead of the requested address.
+        // Returning true keeps every navigation inside this WebView, which loads the requested
+        // address.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(BOOK_URL);
+                view.loadUrl(request.getUrl().toString());
                 return true;
             }
         });
@@ -795,6 +800,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                 .defaultPage(pageNumber - 1)
                 .pages(GlobalVariable.pages)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -827,6 +833,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                 .defaultPage(pageNumber - 1)
                 .pages(GlobalVariable.pages)
                 .enableAnnotationRendering(true)
+                .nightMode(isNightModeON)
                 .scrollHandle(new DefaultScrollHandle(this))
                 .autoSpacing(true)
                 .pageFling(true)
@@ -884,6 +891,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .defaultPage(lastPage)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10) // in dp
                     .pageFling(true)
@@ -905,6 +913,7 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .defaultPage(lastPage)
                     .pages(GlobalVariable.pages)
                     .enableAnnotationRendering(true)
+                    .nightMode(isNightModeON)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .spacing(10) // in dp
                     .swipeHorizontal(false)
@@ -1111,11 +1120,11 @@ public class PdfReaderActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence date = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
             // image naming and path  to include sd card  appending name you choose for file
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + date + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();
@@ -1135,16 +1144,18 @@ public class PdfReaderActivity extends AppCompatActivity {
             outputStream.close();
 
             openScreenshot(imageFile);
+
+        } catch (Throwable e) {
+            // errors may come out of file handling
+            e.printStackTrace();
+            Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
+
+        } finally {
             showToolbar();
             shareFab.setVisibility(View.VISIBLE);
             floatingActionMenu.setVisibility(View.VISIBLE);
             mAdView.setVisibility(View.VISIBLE);
             shareAppLayout.setVisibility(View.GONE);
-
-        } catch (Throwable e) {
-            // errors may come out of file handling
-            e.printStackTrace();
-
         }
     }
 

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,10 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import islamicbooks.kitabulfitan.R;
@@ -120,9 +123,25 @@ public class PdfReaderActivityTest {
     }
 
     @Test
-    public void savedNightModePreferenceOpensInDarkMode() throws Exception {
+    public void savedNightModePreferenceOpensInDarkModeAndEveryReloadKeepsIt() throws Exception {
         app.getSharedPreferences("", 0).edit().putBoolean("", true).commit();
         openBook(0);
+        assertTrue(nightMode());
+
+        EditText box = reader.findViewById(R.id.search);
+        box.setText("2");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 1);
+        assertTrue(nightMode());
+        select(R.id.vertical_horizontal);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.isSwipeVertical());
+        assertTrue(nightMode());
+        box.setText("3");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 2);
+        assertTrue(nightMode());
+        click(R.id.last_read_open);
+        AppTesting.waitFor(() -> pdfView.getPageCount() == 8);
         assertTrue(nightMode());
     }
 
@@ -137,8 +156,10 @@ public class PdfReaderActivityTest {
         assertEquals(View.GONE, pdfView.getVisibility());
         WebView webView = reader.findViewById(R.id.webview);
         assertEquals(WEB, shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/other");
-        assertEquals(WEB, shadowOf(webView).getLastLoadedUrl());
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://example.org/other"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        assertEquals("https://example.org/other", shadowOf(webView).getLastLoadedUrl());
 
         click(R.id.refresh);
         assertFalse(cached.exists());
@@ -184,6 +205,12 @@ public class PdfReaderActivityTest {
         AppTesting.waitFor(() -> pdfView.getPageCount() == 8 && pdfView.getCurrentPage() == 4);
         assertEquals("", box.getText().toString());
         assertEquals(View.GONE, reader.findViewById(R.id.search_bar).getVisibility());
+
+        box.setText("99999999999");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Please enter search page number", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, pdfView.getCurrentPage());
     }
 
     @Test
@@ -282,6 +309,17 @@ public class PdfReaderActivityTest {
         assertEquals("https://play.google.com/store/apps/developer?id=Islamic+Books", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(View.GONE, reader.findViewById(R.id.share_app_layout).getVisibility());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.fab_menu).getVisibility());
+
+        File notADirectory = new File(app.getCacheDir(), "file");
+        assertTrue(notADirectory.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(new File(notADirectory, "storage").toPath());
+        click(R.id.share_fab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(shadowApp.getNextStartedActivity());
+        assertEquals(app.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, reader.findViewById(R.id.share_app_layout).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.fab_menu).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.adView).getVisibility());
     }
 
     @Test

@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -182,7 +181,7 @@ public class BookIndexPageFragment extends Fragment {
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE},
+        requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE},
                 PERMISSION_REQUEST_CODE);
     }
 
@@ -193,7 +192,7 @@ public class BookIndexPageFragment extends Fragment {
                 // downloadFileID was already stored by the tap that asked for permission, so this
                 // starts the download for that row.
                 downloadFile();
-                appName.setText(getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + GlobalVariable.BOOK_TAG);
+                appName.setText(GlobalVariable.BOOK_NAME);
                 downloadLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), getActivity().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
             } else {
@@ -203,6 +202,8 @@ public class BookIndexPageFragment extends Fragment {
     }
 
     private void updateData() {
+        // A view made again from the back stack refills the list of the same fragment.
+        bookModelArrayList.clear();
         // Every chapter row shares the tag "chapter_1". The presence check and the PDF path are
         // therefore the same for all of them, and one downloaded file serves every row.
         bookModelArrayList.add(new BookModel("0", "সূচিপত্র", "chapter_1", "uc?export=download&id=0SampleDriveFileId", "https://drive.google.com/file/d/0SampleDriveFileId/preview"));

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import islamicbooks.kitabulfitan.R;
 
@@ -78,6 +82,13 @@ public class BookIndexPageFragmentTest {
         assertEquals("বছর মাস", row(64).getText().toString());
         assertEquals(GlobalVariable.MORE_ISLAMIC_APPS, row(65).getText().toString());
         assertEquals(GlobalVariable.MORE_ISLAMIC_APPS2, row(66).getText().toString());
+
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        list = home.findViewById(R.id.recycler_view);
+        assertEquals(67, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -214,18 +225,30 @@ public class BookIndexPageFragmentTest {
     }
 
     @Test
-    public void grantedStoragePermissionStartsTheDownload() {
-        launch();
-        GlobalVariable.BOOK_TAG = "chapter_1";
-        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public void belowApi30GrantingTheAskedStoragePermissionStartsTheDownload() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+            assertEquals(string(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowApp.getNextStartedService());
 
-        home.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(string(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowApp.getNextStartedService());
-
-        home.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals(DownloadService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
+        assertEquals("3", GlobalVariable.downloadFileID);
         assertEquals(View.VISIBLE, home.findViewById(R.id.download_bar).getVisibility());
         assertEquals(string(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A missing chapter's tap asks for storage; the write permission's answer is given, read is granted. */
+    private void answerPermissionRequest(int write) {
+        launch();
+        tap(3);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{write, PackageManager.PERMISSION_GRANTED});
     }
 }
