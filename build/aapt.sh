@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources. Unpacks the AARs that maven-dependency-plugin copied to
 # target/aar: their classes go to target/classes (so both class paths have them), their res are
-# compiled with the app's by Debian's aapt, which writes R for the app, for every library that reads
-# its own R and for cn.pedant.SweetAlert, and target/resources.ap_, which Robolectric loads.
+# compiled with the app's by Debian's aapt, which writes R for the app and for every library that reads
+# its own R, and target/resources.ap_, which Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$(pwd)
@@ -12,7 +12,7 @@ mkdir -p target/aar-x target/classes target/generated-sources/r target/test-conf
     target/aar-x/ids/values
 
 res=(-S src/main/res)
-packages=cn.pedant.SweetAlert
+packages=
 for aar in target/aar/*.aar; do
     dir=target/aar-x/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
@@ -25,7 +25,7 @@ for aar in target/aar/*.aar; do
         -e 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
     res+=(-S "$dir/res")
-    packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    packages+=${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
 rm -rf target/classes/META-INF
 

@@ -301,7 +301,7 @@ public class BookIndexPageFragment extends Fragment {
             } else {
                 // The display name is the app name, a space and the row name. For a row named "X"
                 // it becomes "<app_name><space>X".
-                String BOOK_NAME = getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + position.book_name;
+                String BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + position.book_name;
                 String BOOK_TAG = position.tag;
                 String BOOK_ID = position.book_id;
                 String toolbarTitle = position.book_name;
@@ -311,12 +311,12 @@ public class BookIndexPageFragment extends Fragment {
                 // rows, before any branch decides what to do.
                 GlobalVariable.BOOK_TAG = position.tag;
                 GlobalVariable.BOOK_URL = position.book_url;
-                GlobalVariable.BOOK_NAME = getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + position.book_name;
+                GlobalVariable.BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + position.book_name;
 
 
                 // The store rows are matched by rebuilding the same prefixed name, because their
                 // ids collide with a chapter id.
-                if (BOOK_NAME.equals(getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + GlobalVariable.MORE_ISLAMIC_APPS)) {
+                if (BOOK_NAME.equals(getString(R.string.app_name) + getString(R.string.space) + GlobalVariable.MORE_ISLAMIC_APPS)) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Publisher")));
                     } catch (ActivityNotFoundException e) {
@@ -324,7 +324,7 @@ public class BookIndexPageFragment extends Fragment {
                     }
 
 
-                } else if (BOOK_NAME.equals(getString(cn.pedant.SweetAlert.R.string.app_name) + getString(R.string.space) + GlobalVariable.MORE_ISLAMIC_APPS2)) {
+                } else if (BOOK_NAME.equals(getString(R.string.app_name) + getString(R.string.space) + GlobalVariable.MORE_ISLAMIC_APPS2)) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
                     } catch (ActivityNotFoundException e) {
