@@ -1064,11 +1064,11 @@ public class PdfReaderActivity extends AppCompatActivity {
      */
     private void moreApps() {
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+Books"));
             startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=Islamic+Books"));
             startActivity(viewIntent);
         }
@@ -1083,11 +1083,11 @@ public class PdfReaderActivity extends AppCompatActivity {
         // ActivityNotFoundException and the web address is opened instead.
         PdfReaderActivity.PACKAGE_NAME = getApplicationContext().getPackageName();
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + PdfReaderActivity.PACKAGE_NAME));
             startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + PdfReaderActivity.PACKAGE_NAME));
             startActivity(viewIntent);
         }

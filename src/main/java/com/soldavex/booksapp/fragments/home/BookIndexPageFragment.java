@@ -164,7 +164,7 @@ public class BookIndexPageFragment extends Fragment {
         } catch (Exception e) {
             // From API 26, startService throws IllegalStateException while the app is in the
             // background. The catch retries as a foreground service there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
                 getActivity().startService(intent);
