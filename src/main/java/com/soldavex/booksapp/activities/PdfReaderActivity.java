@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -122,9 +121,8 @@ public class PdfReaderActivity extends AppCompatActivity {
         setContentView(R.layout.app_bar_main);
         setSupportActionBar(findViewById(R.id.toolbar));
 
-        final Window myWindow = this.getWindow();
         // Keeps the display awake while this window is visible.
-        myWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // set home as back
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
@@ -558,9 +556,9 @@ public class PdfReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int erroCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
-                Log.d("home", "This is why: " + erroCode);
+                Log.d("home", "This is why: " + errorCode);
             }
 
             @Override
@@ -1225,11 +1223,7 @@ public class PdfReaderActivity extends AppCompatActivity {
      * True when the DAO reports a stored bookmark for this volume's numeric id.
      */
     private boolean findBookMarkByBookId() {
-        boolean isExist = false;
-
-        isExist = GlobalVariable.getDatabase(PdfReaderActivity.this).daoClass().getUserById(Integer.parseInt(BOOK_ID));
-
-        return isExist;
+        return GlobalVariable.getDatabase(PdfReaderActivity.this).daoClass().getUserById(Integer.parseInt(BOOK_ID));
     }
 
 

@@ -354,7 +354,7 @@ public class BookIndexPageFragment extends Fragment {
                         // ad rather than waiting for it to close.
                         if (mInterstitialAd.isLoaded()) {
                             //showing ads before showing the intended activity
-                            showPDFBellow30(BOOK_NAME, BOOK_ID, BOOK_TAG, toolbarTitle, BOOK_URL);
+                            showPDFBelow30(BOOK_NAME, BOOK_ID, BOOK_TAG, toolbarTitle, BOOK_URL);
                         } else {
                             showPDFwithoutInternet(BOOK_NAME, BOOK_ID, BOOK_TAG, toolbarTitle, BOOK_URL);
                             // The reader has already been opened without an ad, so this only
@@ -420,7 +420,7 @@ public class BookIndexPageFragment extends Fragment {
      * The reader is started right after show() returns, so it opens whether or not the ad is
      * displayed. This variant never waits for onAdClosed.
      */
-    private void showPDFBellow30(String BOOK_NAME, String BOOK_ID, String BOOK_TAG, String toolbarTitle, String BOOK_URL) {
+    private void showPDFBelow30(String BOOK_NAME, String BOOK_ID, String BOOK_TAG, String toolbarTitle, String BOOK_URL) {
         // Every ad event queues a new load, so an ad is usually ready for the next tap.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -643,7 +643,7 @@ public class BookIndexPageFragment extends Fragment {
                 } else {
                     // The label shows the current size against the same fixed 40. For example, a
                     // size of 12 shows "(12/40) MB".
-                    mProgressText.setText(String.format("(%d/%d) MB", (download.getCurrentFileSize()), 40));
+                    mProgressText.setText(String.format("(%d/%d) MB", download.getCurrentFileSize(), 40));
                 }
             }
         }
