@@ -20,7 +20,7 @@ import islamicbooks.kitabulfitan.R;
 public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClick(BookModel position, View v);
+        void onItemClick(BookModel book, View v);
     }
 
     private final ArrayList<BookModel> books;

@@ -292,7 +292,7 @@ public class BookIndexPageFragment extends Fragment {
         mAdapter.notifyDataSetChanged();
 
         // This second adapter replaces the first in the field, so the receiver refreshes the one attached.
-        mAdapter = new BooksAdapter(bookModelArrayList, (position, v) -> {
+        mAdapter = new BooksAdapter(bookModelArrayList, (book, v) -> {
 
             // Only one download may run at a time. While the service flag is set, every tap is
             // refused, even for files already on disk.
@@ -301,17 +301,17 @@ public class BookIndexPageFragment extends Fragment {
             } else {
                 // The display name is the app name, a space and the row name. For a row named "X"
                 // it becomes "<app_name><space>X".
-                String BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + position.book_name;
-                String BOOK_TAG = position.tag;
-                String BOOK_ID = position.book_id;
-                String toolbarTitle = position.book_name;
-                String BOOK_URL = position.url;
+                String BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + book.book_name;
+                String BOOK_TAG = book.tag;
+                String BOOK_ID = book.book_id;
+                String toolbarTitle = book.book_name;
+                String BOOK_URL = book.url;
 
                 // These globals are overwritten on every accepted tap, including taps on the store
                 // rows, before any branch decides what to do.
-                GlobalVariable.BOOK_TAG = position.tag;
-                GlobalVariable.BOOK_URL = position.book_url;
-                GlobalVariable.BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + position.book_name;
+                GlobalVariable.BOOK_TAG = book.tag;
+                GlobalVariable.BOOK_URL = book.book_url;
+                GlobalVariable.BOOK_NAME = getString(R.string.app_name) + getString(R.string.space) + book.book_name;
 
 
                 // The store rows are matched by rebuilding the same prefixed name, because their
@@ -332,7 +332,7 @@ public class BookIndexPageFragment extends Fragment {
                     }
 
 
-                } else if (isFilePresent(position.tag)) {
+                } else if (isFilePresent(book.tag)) {
 
                     // From API 30 (R) the download goes ahead without a storage permission check.
                     // Below it, the permission is checked or requested first.
@@ -371,7 +371,7 @@ public class BookIndexPageFragment extends Fragment {
                         } else if (Helper.isNetworkAvailable(context)) {
                             // The id is stored before the download starts, so it names the row
                             // being fetched.
-                            GlobalVariable.downloadFileID = position.book_id;
+                            GlobalVariable.downloadFileID = book.book_id;
                             downloadFile();
                             appName.setText(GlobalVariable.BOOK_NAME);
                             downloadLayout.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class BookIndexPageFragment extends Fragment {
                             // The id is stored before the permission check. If a request is
                             // needed, onRequestPermissionsResult starts this row's download after
                             // the user grants it.
-                            GlobalVariable.downloadFileID = position.book_id;
+                            GlobalVariable.downloadFileID = book.book_id;
                             if (checkPermission()) {
                                 if (Helper.isNetworkAvailable(context)) {
                                     downloadFile();
