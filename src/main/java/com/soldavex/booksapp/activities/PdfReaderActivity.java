@@ -703,9 +703,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(false)
                     .load();
-
-
-            currentPage = pdfView.getCurrentPage();
         } else {
             int currentPage = pdfView.getCurrentPage();
 
@@ -720,9 +717,6 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .autoSpacing(true)
                     .swipeHorizontal(false)
                     .load();
-
-
-            currentPage = pdfView.getCurrentPage();
         }
 
         floatingActionMenu.close(true);
@@ -747,13 +741,9 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .nightMode(true) // toggle night mode
                     .scrollHandle(new DefaultScrollHandle(this))
                     .pageFling(true) // make a fling change only a single page like ViewPager
-                    .pageFling(true)
                     .autoSpacing(true)
                     .swipeHorizontal(true)
                     .load();
-
-
-            currentPage = pdfView.getCurrentPage();
         } else {
             int currentPage = pdfView.getCurrentPage();
 
@@ -765,13 +755,9 @@ public class PdfReaderActivity extends AppCompatActivity {
                     .enableAnnotationRendering(true)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .pageFling(true) // make a fling change only a single page like ViewPager
-                    .pageFling(true)
                     .autoSpacing(true)
                     .swipeHorizontal(true)
                     .load();
-
-
-            currentPage = pdfView.getCurrentPage();
         }
 
         floatingActionMenu.close(true);
